@@ -1,0 +1,180 @@
+package jp.sn.alonesoft.simplenotepad.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.sn.alonesoft.simplenotepad.R;
+import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
+import jp.sn.alonesoft.simplenotepad.util.MyDateUtil;
+
+/**
+ * Note list adapter for the main ListView; rows show up to 100 characters of the body.
+ */
+public class NoteListAdapter extends ArrayAdapter<NoteData> {
+
+    private static final int TEXT_BODY_MAX_LENGTH = 100;
+    Context context;
+
+    private int layoutId;
+    private ArrayList<NoteData> dataList;
+    private ViewHolder holder;
+
+    private NoteListFilter _filter;
+
+    // フィルタの対象となる元のリストのコピー
+    private ArrayList<NoteData> filteredList;
+
+    public NoteListAdapter(Context context, ArrayList<NoteData> dataList) {
+        super(context, 0, dataList);
+        this.context = context;
+        layoutId = R.layout.list_item_note;
+        this.dataList = dataList;
+        // Shallow copy of the starting list, kept as the filter's source; after filtering,
+        // dataList holds only the matches.
+        this.filteredList = (ArrayList<NoteData>) dataList.clone();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // The time from here to the return is logged for each row that is bound.
+        long start = System.currentTimeMillis();
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            // Inflates with no parent and attachToRoot set to false, so the root is cast to
+            // LinearLayout.
+            convertView = (LinearLayout) inflater.inflate(R.layout.list_item_note, null, false);
+            holder = new ViewHolder();
+            holder.textBody = (TextView) convertView.findViewById(R.id.text_note_body);
+            holder.updateText = (TextView) convertView.findViewById(R.id.update_date);
+            holder.createText = (TextView) convertView.findViewById(R.id.create_date);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        NoteData data = dataList.get(position);
+        // Bodies under 100 characters are shown whole; longer ones are cut, for example 250
+        // characters become the first 100.
+        if (data.getTextBody() != null && data.getTextBody().length() < TEXT_BODY_MAX_LENGTH) {
+            holder.textBody.setText(data.getTextBody().substring(0, data.getTextBody().length()));
+        } else {
+            // This branch is also reached when the body is null, and a body of exactly 100
+            // characters is shown whole.
+            holder.textBody.setText(data.getTextBody().substring(0, TEXT_BODY_MAX_LENGTH));
+        }
+        holder.updateText.setText(MyDateUtil.getTodayStringNoteList(context, data.getUpdateDate()));
+        holder.createText.setText(MyDateUtil.getTodayStringNoteList(context, data.getCreateDate()));
+        long end = System.currentTimeMillis();
+        Log.d("aiueo", "リスト作成経過時間：" + (end-start));
+        return convertView;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public NoteData getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (_filter == null) {
+            _filter = new NoteListFilter();
+        }
+
+        return _filter;
+    }
+
+    public ArrayList<NoteData> getFilteredList() {
+        return filteredList;
+    }
+
+    public void setFilteredList(ArrayList<NoteData> filteredList) {
+        this.filteredList = filteredList;
+    }
+
+    private class ViewHolder {
+        TextView textBody;
+        TextView updateText;
+        TextView createText;
+    }
+
+    public class NoteListFilter extends Filter {
+
+        List<NoteData> items = new ArrayList<>();
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            List<NoteData> items = new ArrayList<>();
+            Log.d("aaaa", "リスト：getCount : " + getCount());
+            // Matching is case-sensitive and checks only the body text; an empty constraint brings
+            // back the whole source copy.
+            if (constraint.length() != 0) {
+                // データフィルタリング処理
+                int size = filteredList.size();
+                for (int i = 0; i < size; i++) {
+                    NoteData data = filteredList.get(i);
+                    // ** 絞り込み条件
+                    if (data.getTextBody() != null && data.getTextBody().contains(constraint)) {
+                        Log.d("aaa", "追加：" + data.getTextBody());
+                        items.add(data);
+                    }
+                }
+            } else {
+                // フィルタ条件がない場合
+                int size = filteredList.size();
+                for (int i = 0; i < size; i++) {
+                    NoteData data = filteredList.get(i);
+                    items.add(data);
+                }
+            }
+
+            FilterResults r = new FilterResults();
+            r.count = items.size();
+            r.values = items;
+
+            return r;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            Log.d("publishResults", "results :" + results.count);
+            // Both branches do the same thing, so no matches leaves the list empty.
+            if (results.count > 0) {
+                // update list
+                List<NoteData> items = (List<NoteData>) results.values;
+                // The list passed to super is dataList, so clearing it here also changes what
+                // getCount returns.
+                clear();
+                addAll(items);
+                notifyDataSetChanged();
+            } else {
+                List<NoteData> items = (List<NoteData>) results.values;
+                clear();
+                addAll(items);
+                notifyDataSetChanged();
+            }
+        }
+
+    }
+
+
+}
