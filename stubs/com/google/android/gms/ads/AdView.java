@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (not served by any registry here; the ad service is
+ * not rebuilt). It is a View that the layout places; loadAd shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' Drive client (not served by any registry here; the real one needs the
+ * Play services app and Google's server). The Drive is a folder under the app's files dir.
+ * Receives a result on the main thread.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
