@@ -523,12 +523,15 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
     private void closeWaitDialog() {
         if(waitDialog != null) {
             // Posts the dismissal to the UI thread, so the export thread and Drive callbacks can
-            // call this too. The field is cleared only when the posted task runs.
+            // call this too. The field is cleared only when the posted task runs, so a second call
+            // made before then posts a second task, which finds the field cleared.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    waitDialog.dismiss();
-                    waitDialog = null;
+                    if(waitDialog != null) {
+                        waitDialog.dismiss();
+                        waitDialog = null;
+                    }
                 }
             });
         }
