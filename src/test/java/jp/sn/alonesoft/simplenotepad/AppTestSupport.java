@@ -17,6 +17,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.sn.alonesoft.simplenotepad.activity.EditActivity;
 import jp.sn.alonesoft.simplenotepad.activity.MainActivity;
 import jp.sn.alonesoft.simplenotepad.dataclass.DialogMenuData;
 import jp.sn.alonesoft.simplenotepad.db.MySOH;
@@ -121,6 +123,11 @@ public abstract class AppTestSupport {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** The editor's text field, which EditActivity adds to text_body_area. */
+    protected static EditText editor(ActivityController<EditActivity> edit) {
+        return (EditText) ((ViewGroup) edit.get().findViewById(R.id.text_body_area)).getChildAt(0);
     }
 
     protected RecyclerView noteList(ActivityController<MainActivity> main) {

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,6 @@ import jp.sn.alonesoft.simplenotepad.util.SharedPreferenceUtil;
 /** Issue 3: the main list and the editor, each job from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends AppTestSupport {
-
-    private static EditText editor(ActivityController<EditActivity> edit) {
-        return (EditText) ((ViewGroup) edit.get().findViewById(R.id.text_body_area)).getChildAt(0);
-    }
 
     @Test
     public void startListsNotesByCreationWithCutBodyAndDates() {

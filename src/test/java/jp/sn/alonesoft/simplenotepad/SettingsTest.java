@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -123,7 +122,7 @@ public class SettingsTest extends AppTestSupport {
 
         row(main, 0).performClick();
         ActivityController<EditActivity> edit = follow(main, EditActivity.class);
-        EditText editor = (EditText) ((ViewGroup) edit.get().findViewById(R.id.text_body_area)).getChildAt(0);
+        EditText editor = editor(edit);
         float sp = context().getResources().getDisplayMetrics().scaledDensity;
         assertEquals(24 * sp, editor.getTextSize(), 0.01);
         assertEquals(ContextCompat.getColor(context(), R.color.note_text_color_dark), editor.getCurrentTextColor());
@@ -140,7 +139,7 @@ public class SettingsTest extends AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
         row(main, 0).performClick();
         edit = follow(main, EditActivity.class);
-        editor = (EditText) ((ViewGroup) edit.get().findViewById(R.id.text_body_area)).getChildAt(0);
+        editor = editor(edit);
         assertEquals(16 * sp, editor.getTextSize(), 0.01);
         assertEquals(ContextCompat.getColor(context(), R.color.note_text_color_white), editor.getCurrentTextColor());
         assertEquals(0, editor.getSelectionStart());
@@ -164,8 +163,7 @@ public class SettingsTest extends AppTestSupport {
         setPreference("key_start_up_add_note", R.string.common_preference_value_start_up_add_note);
         ActivityController<MainActivity> main = launchMain();
         ActivityController<EditActivity> edit = follow(main, EditActivity.class);
-        assertEquals("", ((EditText) ((ViewGroup) edit.get().findViewById(R.id.text_body_area)).getChildAt(0))
-                .getText().toString());
+        assertEquals("", editor(edit).getText().toString());
 
         setPreference("key_start_up_add_note", R.string.common_preference_value_start_up_show_list);
         assertNull(shadowOf(launchMain().get()).getNextStartedActivity());

@@ -1,0 +1,148 @@
+package jp.sn.alonesoft.simplenotepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import jp.sn.alonesoft.simplenotepad.adapter.DragListAdapter;
+import jp.sn.alonesoft.simplenotepad.adapter.NoteRecyclerViewAdapter;
+import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
+import jp.sn.alonesoft.simplenotepad.util.EncryptUtil;
+import jp.sn.alonesoft.simplenotepad.util.MyDateUtil;
+import jp.sn.alonesoft.simplenotepad.util.MyThemeUtil;
+import jp.sn.alonesoft.simplenotepad.util.MyUtil;
+import jp.sn.alonesoft.simplenotepad.util.SQLUtil;
+import jp.sn.alonesoft.simplenotepad.util.SharedPreferenceUtil;
+
+/** The rules, branches and error paths that the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest extends AppTestSupport {
+
+    private SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context()).edit();
+    }
+
+    @Test
+    public void storedSettingsMapToTheirValuesAndUnknownOnesFallThrough() {
+        int[] sizes = {12, 16, 20, 24, 28, 0};
+        String[] sizeValues = context().getResources().getStringArray(R.array.font_size_values);
+        for (int i = 0; i < sizes.length; i++) {
+            prefs().putString("key_font_size", i < sizeValues.length ? sizeValues[i] : "huge").commit();
+            assertEquals(sizes[i], SharedPreferenceUtil.getFontSize(context()));
+        }
+        prefs().putString("key_editor_color", "sepia").putString("key_cursor_position", "middle")
+                .putString("key_start_up_add_note", "unknown").commit();
+        assertEquals(ContextCompat.getColor(context(), R.color.note_text_color_dark),
+                SharedPreferenceUtil.getEditorColor(context()).getTextColor());
+        assertFalse(SharedPreferenceUtil.isCursorFirst(context()));
+        assertTrue(SharedPreferenceUtil.isStartUpAddNote(context()));
+    }
+
+    @Test
+    public void everyThemeColourSelectsItsStyleAndAnUnknownOneTheDefault() {
+        int[] colors = context().getResources().getIntArray(R.array.theme_colors);
+        int[] styles = {R.style.MyDefaultTheme, R.style.MyGreenTheme, R.style.MyBlueTheme, R.style.MyYellowTheme,
+                R.style.MyRedTheme, R.style.MyPinkTheme, R.style.MyPurpleTheme, R.style.MyBrownTheme,
+                R.style.MyBlackTheme, R.style.MyPastelPinkTheme, R.style.MyPastelBlueTheme,
+                R.style.MyPastelYellowTheme, R.style.MyGreenTeaTheme};
+        assertEquals(13, colors.length);
+        String key = string(R.string.common_preference_key_theme);
+        for (int i = 0; i < colors.length; i++) {
+            prefs().putInt(key, colors[i]).commit();
+            assertEquals(styles[i], MyThemeUtil.getThemeResource(context()));
+            assertEquals(i != 0, MyThemeUtil.isChangeTheme(context()));
+        }
+        prefs().putInt(key, 0xFF123456).commit();
+        assertEquals(R.style.MyDefaultTheme, MyThemeUtil.getThemeResource(context()));
+    }
+
+    @Test
+    public void noteStorageEdgeCases() {
+        int id = note("body", "2020-01-02 00:00:00", "2020-01-01 00:00:00");
+        db().execSQL("update note_table set sort_number = 5");
+
+        prefs().putInt("key_sort", 9).commit();
+        note("earlier", "2020-01-02 00:00:00", "2019-01-01 00:00:00");
+        assertEquals("earlier", SQLUtil.getNoteDataList(db(), context()).get(0).getTextBody());
+
+        SQLUtil.createClone(db(), id);
+        assertEquals(Arrays.asList("5", "1000000", "1000000"), column("note_table", "sort_number", "_id"));
+        assertEquals(Arrays.asList("2020-01-01 00:00:00", "2019-01-01 00:00:00", "2020-01-01 00:00:00"),
+                column("note_table", "create_date", "_id"));
+
+        SQLUtil.deleteNote(db(), 999);
+        assertTrue(column("trash_table", "_id", null).isEmpty());
+
+        SQLUtil.deleteTempNoteTable(db());
+        SQLUtil.insertTempNoteTable(db(), -1);
+        SQLUtil.deleteNoteForEditActivity(db());
+        assertEquals(3, column("note_table", "_id", null).size());
+        assertTrue(column("temp_note_table", "_id", null).isEmpty());
+
+        SQLUtil.deleteTempNoteTable(db());
+        SQLUtil.insertTempNoteTable(db(), 999);
+        SQLUtil.saveNote(db(), "for a note that is gone");
+        assertEquals(Arrays.asList("body", "earlier", "body"), column("note_table", "text_body", "_id"));
+
+        SQLUtil.deleteNote(db(), id);
+        NoteData trashed = SQLUtil.getTrashDataList(db()).get(0);
+        SQLUtil.returnTrash(db(), trashed);
+        assertEquals(Arrays.asList("2", "3", "4"), column("note_table", "_id", "_id"));
+        assertEquals("2020-01-02 00:00:00", column("note_table", "update_date", "_id").get(2));
+    }
+
+    @Test
+    public void restoreRejectsABackupRowWithMissingColumnsAndKeepsTheNotes() throws Exception {
+        note("mine", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
+        String c = "#jpsnalonesoftcolumnsplit#";
+        String file = EncryptUtil.encryptDatabase("1") + "\n"
+                + EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#") + "\n"
+                + EncryptUtil.encryptDatabase("7" + c + "short row" + c + "2020-01-01 00:00:00" + c) + "\n"
+                + EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#");
+        assertFalse(MyUtil.importBackupFile(context(), db(), new ByteArrayInputStream(file.getBytes())));
+        assertEquals(Collections.singletonList("mine"), column("note_table", "text_body", null));
+    }
+
+    private static NoteData listed(String body) {
+        NoteData data = new NoteData();
+        data.setTextBody(body);
+        data.setUpdateDate("2020-01-01 00:00:00");
+        data.setCreateDate("2020-01-01 00:00:00");
+        return data;
+    }
+
+    @Test
+    public void listRowsCutLongBodiesAndKeepUnreadableDates() {
+        assertEquals("yesterday", MyDateUtil.getTodayStringNoteList(context(), "yesterday"));
+
+        String hundred = String.join("", Collections.nCopies(10, "0123456789"));
+        NoteData whole = listed(hundred);
+        NoteData cut = listed(hundred + "X");
+        NoteRecyclerViewAdapter adapter = new NoteRecyclerViewAdapter(context(),
+                new ArrayList<>(Arrays.asList(whole, cut)), null);
+        FrameLayout parent = new FrameLayout(context());
+        for (int i = 0; i < 2; i++) {
+            NoteRecyclerViewAdapter.ViewHolder holder = adapter.createViewHolder(parent, 0);
+            adapter.bindViewHolder(holder, i);
+            assertEquals(hundred, holder.textBody.getText().toString());
+        }
+
+        NoteData longNote = listed(String.join("", Collections.nCopies(6, hundred)));
+        DragListAdapter dragAdapter = new DragListAdapter(context(), new ArrayList<>(Collections.singletonList(longNote)));
+        assertEquals(500, text(dragAdapter.getView(0, null, parent), R.id.text_body).length());
+    }
+}
