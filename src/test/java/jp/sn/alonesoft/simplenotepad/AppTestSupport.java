@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
+import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
@@ -38,8 +40,12 @@ import jp.sn.alonesoft.simplenotepad.db.MySOH;
 /** Drives the app's screens as a user would, and reads what they show. */
 public abstract class AppTestSupport {
 
-    protected Context context() {
+    protected Application context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context()).edit();
     }
 
     private SQLiteDatabase db;

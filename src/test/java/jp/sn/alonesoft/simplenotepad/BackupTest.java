@@ -59,7 +59,7 @@ public class BackupTest extends AppTestSupport {
     }
 
     private void grant() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(context()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     }
 
     private void press(int buttonId) {
@@ -81,7 +81,7 @@ public class BackupTest extends AppTestSupport {
         assertEquals(string(R.string.message_import_conf),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Intent picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent picker = shadowOf(context()).getNextStartedActivity();
         assertEquals(OpenFileActivityBuilder.ACTION_PICK_FILE, picker.getAction());
         return picker.getParcelableArrayListExtra(OpenFileActivityBuilder.EXTRA_DRIVE_IDS);
     }

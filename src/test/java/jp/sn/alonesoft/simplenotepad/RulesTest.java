@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.widget.FrameLayout;
 
@@ -31,10 +29,6 @@ import jp.sn.alonesoft.simplenotepad.util.SharedPreferenceUtil;
 /** The rules, branches and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {
-
-    private SharedPreferences.Editor prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(context()).edit();
-    }
 
     @Test
     public void storedSettingsMapToTheirValuesAndUnknownOnesFallThrough() {

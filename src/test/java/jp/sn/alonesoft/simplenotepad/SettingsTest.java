@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestSupport {
     }
 
     private void setPreference(String key, int valueId) {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString(key, string(valueId)).commit();
+        prefs().putString(key, string(valueId)).commit();
     }
 
     @Test
@@ -117,8 +117,7 @@ public class SettingsTest extends AppTestSupport {
         setPreference("key_font_size", R.string.common_preference_value_font_size_large);
         setPreference("key_editor_color", R.string.common_preference_value_editor_color_dark);
         setPreference("key_cursor_position", R.string.common_preference_value_cursor_position_last);
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putBoolean("key_note_draw_line", true).putBoolean("key_keyboard_auto_open", false).commit();
+        prefs().putBoolean("key_note_draw_line", true).putBoolean("key_keyboard_auto_open", false).commit();
 
         row(main, 0).performClick();
         ActivityController<EditActivity> edit = follow(main, EditActivity.class);
@@ -136,7 +135,7 @@ public class SettingsTest extends AppTestSupport {
         menu(edit.get(), android.R.id.home);
         returnTo(edit, main);
 
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
+        prefs().clear().commit();
         row(main, 0).performClick();
         edit = follow(main, EditActivity.class);
         editor = editor(edit);
