@@ -144,9 +144,21 @@ public abstract class AppTestSupport {
         return list;
     }
 
+    /** Measures and lays out the activity's whole window at a phone's size, 480 × 800 px. */
+    protected static View layOutWindow(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        return window;
+    }
+
     /** The note rows as they show: body, update date and creation date, one string each. */
     protected List<String> rows(ActivityController<MainActivity> main) {
-        RecyclerView list = noteList(main);
+        return rows(noteList(main));
+    }
+
+    protected static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +42,25 @@ public class NotesTest extends AppTestSupport {
 
         ActivityController<MainActivity> main = launchMain();
 
+        View window = layOutWindow(main.get());
+        RecyclerView list = (RecyclerView) window.findViewById(R.id.note_recycler_view);
         assertEquals(Arrays.asList(
                 longBody.substring(0, 100) + "|2024/02/01 08:30|2024/01/01 09:15",
-                "second|2024/03/04 05:06|2024/01/02 10:00"), rows(main));
+                "second|2024/03/04 05:06|2024/01/02 10:00"), rows(list));
+        int toolbarBottom = bounds(window.findViewById(R.id.tool_bar)).bottom;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Rect row = bounds(list.getChildAt(i));
+            assertTrue(row.top >= toolbarBottom && row.bottom <= 800);
+        }
+        Rect add = bounds(window.findViewById(R.id.button_add_note));
+        assertTrue(add.width() > 0 && add.height() > 0 && new Rect(0, 0, 480, 800).contains(add));
+        assertTrue(add.left > 240 && add.top > 400);
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
