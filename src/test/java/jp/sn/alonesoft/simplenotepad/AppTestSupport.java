@@ -144,13 +144,12 @@ public abstract class AppTestSupport {
         return list;
     }
 
-    /** Measures and lays out the activity's whole window at a phone's size, 480 × 800 px. */
-    protected static View layOutWindow(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+    /** Measures and lays out the view at a phone's size, 480 × 800 px. */
+    protected static <V extends View> V layOutAtPhoneSize(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
-        return window;
+        view.layout(0, 0, 480, 800);
+        return view;
     }
 
     /** The note rows as they show: body, update date and creation date, one string each. */

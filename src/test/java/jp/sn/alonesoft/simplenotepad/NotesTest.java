@@ -42,7 +42,7 @@ public class NotesTest extends AppTestSupport {
 
         ActivityController<MainActivity> main = launchMain();
 
-        View window = layOutWindow(main.get());
+        View window = layOutAtPhoneSize(main.get().getWindow().getDecorView());
         RecyclerView list = (RecyclerView) window.findViewById(R.id.note_recycler_view);
         assertEquals(Arrays.asList(
                 longBody.substring(0, 100) + "|2024/02/01 08:30|2024/01/01 09:15",

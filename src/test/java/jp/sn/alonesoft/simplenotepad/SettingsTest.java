@@ -149,11 +149,8 @@ public class SettingsTest extends AppTestSupport {
     }
 
     private static DrawRecorder draw(View editor) {
-        editor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        editor.layout(0, 0, 480, 800);
         DrawRecorder canvas = new DrawRecorder();
-        editor.draw(canvas);
+        layOutAtPhoneSize(editor).draw(canvas);
         return canvas;
     }
 
