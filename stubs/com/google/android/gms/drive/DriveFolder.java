@@ -35,8 +35,7 @@ public class DriveFolder {
                     number++;
                 }
                 File file = new File(folder, String.valueOf(number));
-                Files.copy(contents.getFile().toPath(), file.toPath());
-                contents.getFile().delete();
+                Files.move(contents.getFile().toPath(), file.toPath());
                 Properties meta = new Properties();
                 meta.setProperty("title", changeSet.getTitle());
                 meta.setProperty("mimeType", changeSet.getMimeType());
