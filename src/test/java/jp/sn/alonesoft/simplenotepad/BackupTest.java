@@ -153,6 +153,13 @@ public class BackupTest extends AppTestSupport {
         importUpToThePicker();
         pick(new DriveId("notes.txt"), string(R.string.message_import_failed));
         assertEquals(kept, notes());
+        Files.write(drive("line.txt").toPath(), "just some text\n".getBytes());
+        Files.write(drive("empty.txt").toPath(), new byte[0]);
+        for (String other : new String[]{"line.txt", "empty.txt", "deleted meanwhile"}) {
+            importUpToThePicker();
+            pick(new DriveId(other), string(R.string.message_import_failed));
+            assertEquals(kept, notes());
+        }
 
         importUpToThePicker();
         shadowOf(backup.get()).callOnActivityResult(BackupGoogleDriveActivity.REQUEST_CODE_GOOGLE_DRIVE_BACKUP_IMPORT,
@@ -164,7 +171,29 @@ public class BackupTest extends AppTestSupport {
         idle();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(spinner.isShowing());
+
+        press(R.id.button_backup_import);
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertFalse(spinner.isShowing());
         assertEquals(kept, notes());
+    }
+
+    @Test
+    public void importGoesOnOnceAConnectionProblemIsResolved() throws Exception {
+        grant();
+        File blocked = new File(context().getFilesDir(), "drive");
+        assertTrue(blocked.createNewFile());
+        press(R.id.button_backup_import);
+        idle();
+        // The user has put the problem right, and the resolution screen answers OK.
+        assertTrue(blocked.delete());
+        shadowOf(backup.get()).callOnActivityResult(BackupGoogleDriveActivity.REQUEST_CODE_GOOGLE_DRIVE_BACKUP_IMPORT,
+                Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(string(R.string.message_import_conf),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.support.v4.content.ContextCompat;
 import android.widget.FrameLayout;
 
@@ -12,11 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import jp.sn.alonesoft.simplenotepad.adapter.DragListAdapter;
+import jp.sn.alonesoft.simplenotepad.adapter.NoteListAdapter;
 import jp.sn.alonesoft.simplenotepad.adapter.NoteRecyclerViewAdapter;
 import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
 import jp.sn.alonesoft.simplenotepad.util.EncryptUtil;
@@ -138,5 +143,52 @@ public class RulesTest extends AppTestSupport {
         NoteData longNote = listed(String.join("", Collections.nCopies(6, hundred)));
         DragListAdapter dragAdapter = new DragListAdapter(context(), new ArrayList<>(Collections.singletonList(longNote)));
         assertEquals(500, text(dragAdapter.getView(0, null, parent), R.id.text_body).length());
+
+        ArrayList<NoteData> noBody = new ArrayList<>(Collections.singletonList(listed(null)));
+        NoteRecyclerViewAdapter.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        new NoteRecyclerViewAdapter(context(), noBody, null).bindViewHolder(holder, 0);
+        assertEquals("", holder.textBody.getText().toString());
+        assertEquals("", text(new DragListAdapter(context(), noBody).getView(0, null, parent), R.id.text_body));
+        assertEquals("", text(new NoteListAdapter(context(), noBody).getView(0, null, parent), R.id.text_note_body));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenIsReportedAsFailed() {
+        note("mine", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
+        assertFalse(MyUtil.exportBackupFile(context(), db(), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        }));
+    }
+
+    /** Runs the step while the database can grow no further, as on a full disk. */
+    private void onAFullDisk(Runnable step) {
+        try (Cursor pragma = db().rawQuery("PRAGMA max_page_count = 1", null)) {
+            pragma.moveToFirst();
+        }
+        try {
+            step.run();
+        } catch (SQLiteException full) {
+            // SQLite has rolled the transaction back itself, and says so when it ends.
+        }
+        try (Cursor pragma = db().rawQuery("PRAGMA max_page_count = 1073741823", null)) {
+            pragma.moveToFirst();
+        }
+    }
+
+    @Test
+    public void aFullDiskLeavesANoteWhereItWasOnTrashingAndRestoring() {
+        final int id = note(String.join("", Collections.nCopies(2000, "0123456789")), "2020-01-01 00:00:00", "2020-01-01 00:00:00");
+        onAFullDisk(() -> SQLUtil.deleteNote(db(), id));
+        assertEquals(Collections.singletonList(String.valueOf(id)), column("note_table", "_id", null));
+        assertTrue(column("trash_table", "_id", null).isEmpty());
+
+        SQLUtil.deleteNote(db(), id);
+        db().execSQL("VACUUM");
+        onAFullDisk(() -> SQLUtil.returnTrash(db(), SQLUtil.getTrashDataList(db()).get(0)));
+        assertTrue(column("note_table", "_id", null).isEmpty());
+        assertEquals(1, column("trash_table", "_id", null).size());
     }
 }

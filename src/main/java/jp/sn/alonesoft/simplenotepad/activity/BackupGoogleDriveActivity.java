@@ -46,6 +46,7 @@ import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataChangeSet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -188,8 +189,8 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
     }
 
     /**
-     * Receives two kinds of results: a connection resolution for export, and the Drive file picker
-     * for import. Any result other than RESULT_OK only closes the spinner.
+     * Receives two kinds of results: a connection resolution for either mode, and the Drive file
+     * picker for import. Any result other than RESULT_OK only closes the spinner.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -211,6 +212,12 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                     Log.i("simpleNote", "インポート実行");
                     // ローディング表示
                     showWaitDialog(getString(R.string.drive_dialog_message_import));
+                    // A resolved connection problem leaves the client unconnected: it reconnects,
+                    // and onConnected goes on to the confirmation and the picker.
+                    if(mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+                        mGoogleApiClient.connect();
+                        break;
+                    }
 
                     try {
                         // When the picker returns no intent, data is null and the call throws. The
@@ -270,6 +277,14 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                                             mGoogleApiClient.disconnect();
                                             mGoogleApiClient = null;
                                         }
+                                    } else {
+                                        // The file could not be opened: the import ends as a failed one.
+                                        MyUtil.showMessageToast(context, getString(R.string.message_import_failed));
+                                        closeWaitDialog();
+                                        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                                            mGoogleApiClient.disconnect();
+                                            mGoogleApiClient = null;
+                                        }
                                     }
                                 }
                             });
@@ -289,6 +304,10 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
      * 接続実行
      */
     private void execConnect() {
+        // A client left connected, as by a cancelled import, is released before a new one is built.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         // 接続実行
         mGoogleApiClient = new GoogleApiClient.Builder(BackupGoogleDriveActivity.this)
                 .addApi(Drive.API)
@@ -355,8 +374,10 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                 final OutputStream outputStream = driveContents.getOutputStream();
                 try {
                     // Writes the database contents into the drive contents' output stream. The
-                    // file is created only after this returns without throwing.
-                    MyUtil.exportBackupFile(context, db, outputStream);
+                    // file is created only after the whole backup is written.
+                    if (!MyUtil.exportBackupFile(context, db, outputStream)) {
+                        throw new IOException("the backup could not be written");
+                    }
                     // 保存済み
                     MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                             .setTitle("simplenotepad.backup")
@@ -369,9 +390,19 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                             .createFile(mGoogleApiClient, changeSet, driveContents)
                             .setResultCallback(fileCallback);
                 } catch(Exception e) {
-                    // A failure here is only logged. fileCallback is never registered, so no toast
-                    // appears and the connection is not closed on this path.
+                    // fileCallback is never registered on this path, so the failure is shown and
+                    // the connection closed here.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "file create failed", Toast.LENGTH_SHORT).show();
+                            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                                mGoogleApiClient.disconnect();
+                                mGoogleApiClient = null;
+                            }
+                        }
+                    });
                 } finally {
                     Log.i("simpleNote", "エクスポート処理終了");
                     // Runs on the worker thread; closeWaitDialog posts the dismissal to the UI
@@ -445,6 +476,12 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancel closes only the spinner; the client stays connected until another
                 // operation or onDestroy disconnects it.
+                closeWaitDialog();
+            }
+        });
+        // The back key cancels the question as the cancel button does.
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 closeWaitDialog();
             }
         });

@@ -291,6 +291,13 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each instance opens its own connection, so it closes it when it goes.
+		helper.close();
+	}
+
 	// ListItemのクリックリスナ
 	@Override
 	public void onNoteListItemClickListener(NoteData noteData) {

@@ -91,6 +91,13 @@ public class TrashBoxActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection opened in onCreate closes with the screen.
+		helper.close();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.trash_menu, menu);
 

@@ -68,9 +68,8 @@ public class NoteListAdapter extends ArrayAdapter<NoteData> {
         if (data.getTextBody() != null && data.getTextBody().length() < TEXT_BODY_MAX_LENGTH) {
             holder.textBody.setText(data.getTextBody().substring(0, data.getTextBody().length()));
         } else {
-            // This branch is also reached when the body is null, and a body of exactly 100
-            // characters is shown whole.
-            holder.textBody.setText(data.getTextBody().substring(0, TEXT_BODY_MAX_LENGTH));
+            // A null body shows as empty, and a body of exactly 100 characters is shown whole.
+            holder.textBody.setText(data.getTextBody() == null ? "" : data.getTextBody().substring(0, TEXT_BODY_MAX_LENGTH));
         }
         holder.updateText.setText(MyDateUtil.getTodayStringNoteList(context, data.getUpdateDate()));
         holder.createText.setText(MyDateUtil.getTodayStringNoteList(context, data.getCreateDate()));

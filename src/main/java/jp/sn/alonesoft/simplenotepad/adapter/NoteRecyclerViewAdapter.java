@@ -49,12 +49,12 @@ public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerVi
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final NoteData data = values.get(position);
-        // Bodies under 100 characters are shown whole; longer ones, and null bodies, go to the cut
-        // branch.
+        // Bodies under 100 characters are shown whole; longer ones are cut, and a null body shows as
+        // empty.
         if (data.getTextBody() != null && data.getTextBody().length() < TEXT_BODY_MAX_LENGTH) {
             holder.textBody.setText(data.getTextBody().substring(0, data.getTextBody().length()));
         } else {
-            holder.textBody.setText(data.getTextBody().substring(0, TEXT_BODY_MAX_LENGTH));
+            holder.textBody.setText(data.getTextBody() == null ? "" : data.getTextBody().substring(0, TEXT_BODY_MAX_LENGTH));
         }
         holder.updateText.setText(MyDateUtil.getTodayStringNoteList(context, data.getUpdateDate()));
         holder.createText.setText(MyDateUtil.getTodayStringNoteList(context, data.getCreateDate()));
@@ -181,7 +181,9 @@ public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerVi
 
             FilterResults r = new FilterResults();
             r.count = filteredValues.size();
-            r.values = filteredValues;
+            // publishResults gets its own copy, as the next run clears filteredValues on the worker
+            // thread while it may still be copying.
+            r.values = new ArrayList<>(filteredValues);
 
             return r;
         }

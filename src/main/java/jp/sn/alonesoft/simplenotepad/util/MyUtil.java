@@ -130,9 +130,9 @@ public class MyUtil {
             // Closing the buffered stream flushes it and also closes the caller's stream.
             bos.close();
         } catch (Exception e) {
-            // An error here is only printed; ret stays true, so a partly written file is still
-            // reported as success.
+            // A partly written file is reported as a failure.
             e.printStackTrace();
+            ret = false;
         } finally {
             if (noteDataCursor != null) {
                 noteDataCursor.close();
@@ -151,7 +151,7 @@ public class MyUtil {
         try {
             String txt;
             // Header pass: reads up to the first separator line; the version number is parsed but
-            // its value is not used.
+            // its value is not used. A line that does not decrypt or parse fails the import.
             while ((txt = reader.readLine()) != null) {
                 String decStr = EncryptUtil.decryptDatabase(txt.getBytes());
                 if ("#jpsnalonesoftfieldsplit#".equals(decStr)) {
@@ -160,8 +160,15 @@ public class MyUtil {
                 //version
                 Integer.parseInt(decStr);
             }
+            // A file that ends before the separator holds no backup.
+            ret = (txt != null);
         } catch (Exception e) {
+            ret = false;
+        }
 
+        // A file that is not a backup leaves the notes as they are.
+        if (!ret) {
+            return(false);
         }
         try {
             ArrayList<BackupNoteData> dataList = new ArrayList<>();

@@ -175,7 +175,7 @@ public class SQLUtil {
             // neither; on an exception both roll back silently.
             db.beginTransaction();
             try {
-                db.insert("trash_table", null, value);
+                db.insertOrThrow("trash_table", null, value);
                 db.delete("note_table", "_id = ? ", new String[] {String.valueOf(id)});
                 db.setTransactionSuccessful();
             } catch (Exception e) {
@@ -237,7 +237,7 @@ public class SQLUtil {
         // Same all-or-nothing move as deleteNote, in the other direction.
         db.beginTransaction();
         try {
-            db.insert("note_table", null, value);
+            db.insertOrThrow("note_table", null, value);
             db.delete("trash_table", "_id = ? ", new String[] {String.valueOf(noteData.getId())});
             db.setTransactionSuccessful();
         } catch (Exception e) {
