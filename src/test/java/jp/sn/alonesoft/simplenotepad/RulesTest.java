@@ -104,15 +104,21 @@ public class RulesTest extends AppTestSupport {
         assertEquals("2020-01-02 00:00:00", column("note_table", "update_date", "_id").get(2));
     }
 
+    /** A backup file as exportBackupFile writes it, holding the given rows. */
+    private static ByteArrayInputStream backupFile(String... rows) throws Exception {
+        StringBuilder file = new StringBuilder(EncryptUtil.encryptDatabase("1") + "\n"
+                + EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#") + "\n");
+        for (String row : rows) {
+            file.append(EncryptUtil.encryptDatabase(row)).append("\n");
+        }
+        return new ByteArrayInputStream(file.append(EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#")).toString().getBytes());
+    }
+
     @Test
     public void restoreRejectsABackupRowWithMissingColumnsAndKeepsTheNotes() throws Exception {
         note("mine", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
         String c = "#jpsnalonesoftcolumnsplit#";
-        String file = EncryptUtil.encryptDatabase("1") + "\n"
-                + EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#") + "\n"
-                + EncryptUtil.encryptDatabase("7" + c + "short row" + c + "2020-01-01 00:00:00" + c) + "\n"
-                + EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#");
-        assertFalse(MyUtil.importBackupFile(context(), db(), new ByteArrayInputStream(file.getBytes())));
+        assertFalse(MyUtil.importBackupFile(context(), db(), backupFile("7" + c + "short row" + c + "2020-01-01 00:00:00" + c)));
         assertEquals(Collections.singletonList("mine"), column("note_table", "text_body", null));
     }
 
@@ -179,7 +185,7 @@ public class RulesTest extends AppTestSupport {
     }
 
     @Test
-    public void aFullDiskLeavesANoteWhereItWasOnTrashingAndRestoring() {
+    public void aFullDiskLeavesTheNotesAsTheyWereOnTrashingRestoringAndImporting() throws Exception {
         final int id = note(String.join("", Collections.nCopies(2000, "0123456789")), "2020-01-01 00:00:00", "2020-01-01 00:00:00");
         onAFullDisk(() -> SQLUtil.deleteNote(db(), id));
         assertEquals(Collections.singletonList(String.valueOf(id)), column("note_table", "_id", null));
@@ -190,5 +196,13 @@ public class RulesTest extends AppTestSupport {
         onAFullDisk(() -> SQLUtil.returnTrash(db(), SQLUtil.getTrashDataList(db()).get(0)));
         assertTrue(column("note_table", "_id", null).isEmpty());
         assertEquals(1, column("trash_table", "_id", null).size());
+
+        note("mine", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
+        String c = "#jpsnalonesoftcolumnsplit#";
+        final ByteArrayInputStream backup = backupFile(
+                "7" + c + String.join("", Collections.nCopies(2000, "0123456789")) + c + "2020" + c + "2020" + c + "0",
+                "8" + c + "small" + c + "2020" + c + "2020" + c + "1");
+        onAFullDisk(() -> MyUtil.importBackupFile(context(), db(), backup));
+        assertEquals(Collections.singletonList("mine"), column("note_table", "text_body", null));
     }
 }

@@ -469,7 +469,7 @@ public class SQLUtil {
                 value.put("update_date", backupNoteDataList.get(i).getUpdateDate());
                 value.put("create_date", backupNoteDataList.get(i).getCreateDate());
                 value.put("sort_number", backupNoteDataList.get(i).getSortNumber());
-                db.insert("note_table", null, value);
+                db.insertOrThrow("note_table", null, value);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
