@@ -134,6 +134,12 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(ContextCompat.getColor(context(), R.color.note_background_color_dark), canvas.background);
         menu(edit.get(), android.R.id.home);
         returnTo(edit, main);
+        db().execSQL("update note_table set text_body = null");
+        row(main, 0).performClick();
+        edit = follow(main, EditActivity.class);
+        assertEquals("", editor(edit).getText().toString());
+        menu(edit.get(), android.R.id.home);
+        returnTo(edit, main);
 
         prefs().clear().commit();
         row(main, 0).performClick();

@@ -90,7 +90,7 @@ public class EditActivity extends AppCompatActivity {
         // Unless the preference keeps the caret at the start, it goes to the end of the text: a
         // 12-character note gets setSelection(12).
         if(!SharedPreferenceUtil.isCursorFirst(this)) {
-            editText.setSelection(textBody.length());
+            editText.setSelection(editText.length());
         }
 
         textBodyArea.addView(editText);
