@@ -202,7 +202,7 @@ public class RulesTest extends AppTestSupport {
         final ByteArrayInputStream backup = backupFile(
                 "7" + c + String.join("", Collections.nCopies(2000, "0123456789")) + c + "2020" + c + "2020" + c + "0",
                 "8" + c + "small" + c + "2020" + c + "2020" + c + "1");
-        onAFullDisk(() -> MyUtil.importBackupFile(context(), db(), backup));
+        onAFullDisk(() -> assertFalse(MyUtil.importBackupFile(context(), db(), backup)));
         assertEquals(Collections.singletonList("mine"), column("note_table", "text_body", null));
     }
 }
