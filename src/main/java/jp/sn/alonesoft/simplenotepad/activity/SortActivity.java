@@ -79,4 +79,11 @@ public class SortActivity extends AppCompatActivity {
 			SQLUtil.updateSortNumber(db, noteDataList);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The order is written in onPause, so the connection can close with the screen.
+		db.close();
+	}
 }
