@@ -186,7 +186,8 @@ public class RulesTest extends AppTestSupport {
 
     @Test
     public void aFullDiskLeavesTheNotesAsTheyWereOnTrashingRestoringAndImporting() throws Exception {
-        final int id = note(String.join("", Collections.nCopies(2000, "0123456789")), "2020-01-01 00:00:00", "2020-01-01 00:00:00");
+        String big = String.join("", Collections.nCopies(2000, "0123456789"));
+        final int id = note(big, "2020-01-01 00:00:00", "2020-01-01 00:00:00");
         onAFullDisk(() -> SQLUtil.deleteNote(db(), id));
         assertEquals(Collections.singletonList(String.valueOf(id)), column("note_table", "_id", null));
         assertTrue(column("trash_table", "_id", null).isEmpty());
@@ -200,7 +201,7 @@ public class RulesTest extends AppTestSupport {
         note("mine", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
         String c = "#jpsnalonesoftcolumnsplit#";
         final ByteArrayInputStream backup = backupFile(
-                "7" + c + String.join("", Collections.nCopies(2000, "0123456789")) + c + "2020" + c + "2020" + c + "0",
+                "7" + c + big + c + "2020" + c + "2020" + c + "0",
                 "8" + c + "small" + c + "2020" + c + "2020" + c + "1");
         onAFullDisk(() -> assertFalse(MyUtil.importBackupFile(context(), db(), backup)));
         assertEquals(Collections.singletonList("mine"), column("note_table", "text_body", null));
