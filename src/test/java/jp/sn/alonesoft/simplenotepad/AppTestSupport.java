@@ -137,7 +137,7 @@ public abstract class AppTestSupport {
     }
 
     protected RecyclerView noteList(ActivityController<MainActivity> main) {
-        RecyclerView list = (RecyclerView) main.get().findViewById(R.id.note_recycler_view);
+        RecyclerView list = main.get().findViewById(R.id.note_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

@@ -43,7 +43,7 @@ public class NotesTest extends AppTestSupport {
         ActivityController<MainActivity> main = launchMain();
 
         View window = layOutAtPhoneSize(main.get().getWindow().getDecorView());
-        RecyclerView list = (RecyclerView) window.findViewById(R.id.note_recycler_view);
+        RecyclerView list = window.findViewById(R.id.note_recycler_view);
         assertEquals(Arrays.asList(
                 longBody.substring(0, 100) + "|2024/02/01 08:30|2024/01/01 09:15",
                 "second|2024/03/04 05:06|2024/01/02 10:00"), rows(list));

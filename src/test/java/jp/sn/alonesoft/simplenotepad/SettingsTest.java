@@ -191,7 +191,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals("market://search?q=pub:Sample Apps", recommended.getDataString());
 
         click(settings, R.string.common_preference_key_license);
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.license_web);
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.license_web);
         assertEquals("file:///android_asset/license.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(context().getAssets().open("license.html").read() > 0);
 

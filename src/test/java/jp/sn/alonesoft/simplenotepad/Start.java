@@ -30,7 +30,7 @@ public class Start {
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
         System.out.println("== " + activity.getSupportActionBar().getTitle() + " ==");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.note_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.note_recycler_view);
         if (list.getChildCount() == 0) {
             System.out.println("(no notes)");
         }

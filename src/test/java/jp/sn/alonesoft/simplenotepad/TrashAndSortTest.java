@@ -29,7 +29,7 @@ import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
 public class TrashAndSortTest extends AppTestSupport {
 
     private static List<String> trashRows(ActivityController<TrashBoxActivity> trash) {
-        ListView list = (ListView) trash.get().findViewById(R.id.list_trash);
+        ListView list = trash.get().findViewById(R.id.list_trash);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(text(list.getAdapter().getView(i, null, list), R.id.text_note_body));
@@ -59,7 +59,7 @@ public class TrashAndSortTest extends AppTestSupport {
         menu(main.get(), R.id.menu_trash_box);
         ActivityController<TrashBoxActivity> trash = follow(main, TrashBoxActivity.class);
         assertEquals(Arrays.asList("oldest", "older", "old"), trashRows(trash));
-        ListView list = (ListView) trash.get().findViewById(R.id.list_trash);
+        ListView list = trash.get().findViewById(R.id.list_trash);
 
         list.performItemClick(null, 0, 0);
         assertEquals("oldest", dialogMessage());
@@ -102,7 +102,7 @@ public class TrashAndSortTest extends AppTestSupport {
         row(main, 0).performLongClick();
         chooseInDialog(string(R.string.dialog_menu_sort_customize));
         ActivityController<SortActivity> sort = follow(main, SortActivity.class);
-        DragSortListView list = (DragSortListView) sort.get().findViewById(R.id.list_sort);
+        DragSortListView list = sort.get().findViewById(R.id.list_sort);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getInputAdapter().getCount(); i++) {
             shown.add(((NoteData) list.getInputAdapter().getItem(i)).getTextBody());
@@ -117,7 +117,7 @@ public class TrashAndSortTest extends AppTestSupport {
         row(main, 0).performLongClick();
         chooseInDialog(string(R.string.dialog_menu_sort_customize));
         sort = follow(main, SortActivity.class);
-        list = (DragSortListView) sort.get().findViewById(R.id.list_sort);
+        list = sort.get().findViewById(R.id.list_sort);
         list.moveItem(0, 1);
         menu(sort.get(), android.R.id.home);
         returnTo(sort, main);

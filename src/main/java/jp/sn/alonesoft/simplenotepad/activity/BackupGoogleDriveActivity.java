@@ -105,12 +105,12 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
             db = helper.getWritableDatabase();
         }
 
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Button buttonExport = (Button)findViewById(R.id.button_backup_export);
+        Button buttonExport = findViewById(R.id.button_backup_export);
         buttonExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
             }
         });
 
-        Button buttonImport = (Button)findViewById(R.id.button_backup_import);
+        Button buttonImport = findViewById(R.id.button_backup_import);
         buttonImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

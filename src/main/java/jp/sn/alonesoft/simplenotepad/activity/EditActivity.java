@@ -76,13 +76,13 @@ public class EditActivity extends AppCompatActivity {
             db = helper.getWritableDatabase();
         }
 
-        textBodyArea = (RelativeLayout)findViewById(R.id.text_body_area);
-        scrollArea = (FrameLayout)findViewById(R.id.scroll_area);
+        textBodyArea = findViewById(R.id.text_body_area);
+        scrollArea = findViewById(R.id.scroll_area);
 
         // Built in code rather than from the layout, then added to textBodyArea after its text and
         // cursor are set.
         editText = new LinedEditText(this);
-        scrollView = (ScrollView)findViewById(R.id.scrollView_text_body);
+        scrollView = findViewById(R.id.scrollView_text_body);
         // EditTextの設定
         editText.setTextSize(SharedPreferenceUtil.getFontSize(this));
         String textBody = SQLUtil.getTempTextBody(db);
@@ -95,7 +95,7 @@ public class EditActivity extends AppCompatActivity {
 
         textBodyArea.addView(editText);
 
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -295,7 +295,7 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        VerticalSeekBar seekBar = (VerticalSeekBar)linear.findViewById(R.id.scroll_bar);
+        VerticalSeekBar seekBar = linear.findViewById(R.id.scroll_bar);
 
         // The range runs from zero to the largest scroll offset, which is content height minus
         // viewport height; 3000 px of text in a 1200 px view gives 0 to 1800. Setting the progress

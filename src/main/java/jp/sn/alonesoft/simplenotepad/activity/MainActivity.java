@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity
 		context = getApplicationContext();
 
 		// ツールバー
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 
-		noteRecyclerView = (RecyclerView) findViewById(R.id.note_recycler_view);
+		noteRecyclerView = findViewById(R.id.note_recycler_view);
 		// Vertical and not reversed, so the first row of noteDataList is drawn at the top.
 		noteRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		RecyclerView.ItemDecoration itemDecoration
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
 		});
 		itemDecor.attachToRecyclerView(noteRecyclerView);
 
-		buttonAdd = (CircleButton) findViewById(R.id.button_add_note);
+		buttonAdd = findViewById(R.id.button_add_note);
 		buttonAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity
 		closeAnim = AnimationUtils.loadAnimation(this, R.anim.floating_button_gone);
 		openAnim = AnimationUtils.loadAnimation(this, R.anim.floating_button_visible);
 
-		AdView mAdView = (AdView) findViewById(R.id.ad_View);
+		AdView mAdView = findViewById(R.id.ad_View);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 

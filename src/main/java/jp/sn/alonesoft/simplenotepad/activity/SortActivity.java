@@ -41,7 +41,7 @@ public class SortActivity extends AppCompatActivity {
 
 		db = new MySOH(this).getWritableDatabase();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		Toolbar toolbar = findViewById(R.id.tool_bar);
 		toolbar.setTitle(R.string.activity_title_sort);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,7 +49,7 @@ public class SortActivity extends AppCompatActivity {
 
 		noteDataList = SQLUtil.getNoteDataList(db, this);
 		adapter = new DragListAdapter(this, noteDataList);
-		DragSortListView listView = (DragSortListView) findViewById(R.id.list_sort);
+		DragSortListView listView = findViewById(R.id.list_sort);
 		listView.setAdapter(adapter);
 		listView.setDropListener(new DragSortListView.DropListener() {
 			@Override

@@ -58,7 +58,7 @@ public class TrashBoxActivity extends AppCompatActivity {
 			db = helper.getWritableDatabase();
 		}
 
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		toolbar.setTitle(R.string.activity_title_trash_box);
 		setSupportActionBar(toolbar);
 
@@ -66,7 +66,7 @@ public class TrashBoxActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		noteListView = (ListView) findViewById(R.id.list_trash);
+		noteListView = findViewById(R.id.list_trash);
 		noteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -55,11 +54,11 @@ public class DialogMenuAdapter extends ArrayAdapter<DialogMenuData> {
         // the state it changes.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = (LinearLayout) inflater.inflate(layoutId, null);
+            convertView = inflater.inflate(layoutId, null);
             holder = new ViewHolder();
-            holder.menuTitle = (TextView) convertView.findViewById(R.id.text_menu);
-            holder.menuSummary = (TextView) convertView.findViewById(R.id.text_menu_summary);
-            holder.icon = (ImageView) convertView.findViewById(R.id.menu_icon);
+            holder.menuTitle = convertView.findViewById(R.id.text_menu);
+            holder.menuSummary = convertView.findViewById(R.id.text_menu_summary);
+            holder.icon = convertView.findViewById(R.id.menu_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

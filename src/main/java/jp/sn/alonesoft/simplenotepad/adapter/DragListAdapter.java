@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,11 +49,11 @@ public class DragListAdapter extends ArrayAdapter<NoteData> {
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = (LinearLayout) inflater.inflate(layoutId, null);
+            convertView = inflater.inflate(layoutId, null);
             holder = new ViewHolder();
-            holder.textBody = (TextView) convertView.findViewById(R.id.text_body);
-            holder.updateText = (TextView) convertView.findViewById(R.id.update_date);
-            holder.createText = (TextView) convertView.findViewById(R.id.create_date);
+            holder.textBody = convertView.findViewById(R.id.text_body);
+            holder.updateText = convertView.findViewById(R.id.update_date);
+            holder.createText = convertView.findViewById(R.id.create_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,13 +49,12 @@ public class NoteListAdapter extends ArrayAdapter<NoteData> {
         long start = System.currentTimeMillis();
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            // Inflates with no parent and attachToRoot set to false, so the root is cast to
-            // LinearLayout.
-            convertView = (LinearLayout) inflater.inflate(R.layout.list_item_note, null, false);
+            // Inflates with no parent and attachToRoot set to false.
+            convertView = inflater.inflate(R.layout.list_item_note, null, false);
             holder = new ViewHolder();
-            holder.textBody = (TextView) convertView.findViewById(R.id.text_note_body);
-            holder.updateText = (TextView) convertView.findViewById(R.id.update_date);
-            holder.createText = (TextView) convertView.findViewById(R.id.create_date);
+            holder.textBody = convertView.findViewById(R.id.text_note_body);
+            holder.updateText = convertView.findViewById(R.id.update_date);
+            holder.createText = convertView.findViewById(R.id.create_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -130,9 +130,9 @@ public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerVi
         public ViewHolder(View itemView) {
             super(itemView);
             ll = (ViewGroup) itemView;
-            textBody = (TextView) ll.findViewById(R.id.text_note_body);
-            updateText = (TextView) ll.findViewById(R.id.update_date);
-            createText = (TextView) ll.findViewById(R.id.create_date);
+            textBody = ll.findViewById(R.id.text_note_body);
+            updateText = ll.findViewById(R.id.update_date);
+            createText = ll.findViewById(R.id.create_date);
         }
     }
 

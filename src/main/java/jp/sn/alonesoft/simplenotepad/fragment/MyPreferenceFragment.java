@@ -132,7 +132,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
         alert.setView(ll);
 
         //ライセンスhtmlの設定
-        WebView webView = (WebView) ll.findViewById(R.id.license_web);
+        WebView webView = ll.findViewById(R.id.license_web);
         // This URL points into the app's own assets folder.
         webView.loadUrl("file:///android_asset/license.html");
 
