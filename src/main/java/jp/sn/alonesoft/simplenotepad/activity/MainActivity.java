@@ -48,6 +48,7 @@ import jp.sn.alonesoft.simplenotepad.R;
 import jp.sn.alonesoft.simplenotepad.adapter.DialogMenuAdapter;
 import jp.sn.alonesoft.simplenotepad.adapter.DividerItemDecoration;
 import jp.sn.alonesoft.simplenotepad.adapter.NoteRecyclerViewAdapter;
+import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 import jp.sn.alonesoft.simplenotepad.dataclass.DialogMenuData;
 import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
 import jp.sn.alonesoft.simplenotepad.db.MySOH;
@@ -122,7 +123,7 @@ public class MainActivity extends AppCompatActivity
 		// Vertical and not reversed, so the first row of noteDataList is drawn at the top.
 		noteRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		RecyclerView.ItemDecoration itemDecoration
-				= new DividerItemDecoration(this, 1);
+				= new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 		noteRecyclerView.addItemDecoration(itemDecoration);
 
 		// Rows can only be swiped away to either side. Dragging is off because onMove returns
@@ -351,7 +352,7 @@ public class MainActivity extends AppCompatActivity
 	private void addNote() {
 		// An id of -1 is passed as the note id to show that the note is new. With it, the temp
 		// note table is filled for a blank note.
-		editNote(-1);
+		editNote(MyConst.NEW_NOTE_ID);
 	}
 
 	/**
@@ -388,7 +389,7 @@ public class MainActivity extends AppCompatActivity
 				R.drawable.menu_trash_box));
 		// Sort value 4 is the fifth entry of the sort dialog, the custom order. Only then is the
 		// entry that opens SortActivity added.
-		if (SharedPreferenceUtil.getSort(this) == 4) {
+		if (SharedPreferenceUtil.getSort(this) == SharedPreferenceUtil.SORT_VALUE_CUSTOMIZE) {
 			dataList.add(new DialogMenuData(getResources().getString(R.string.dialog_menu_sort_customize),
 					R.drawable.menu_sort));
 		}
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity
 				// shows the info toast.
 				SharedPreferenceUtil.setSort(context, position);
 				switch (SharedPreferenceUtil.getSort(context)) {
-					case 4:
+					case SharedPreferenceUtil.SORT_VALUE_CUSTOMIZE:
 						// カスタムを選択
 						MyUtil.showMessageToastLong(context, getResources().getString(R.string.message_sort_info));
 						break;

@@ -217,7 +217,7 @@ public class MyUtil {
 
         int ret = 0;
         // Context.getColor exists from API 23; older versions use the Resources method instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = context.getColor(resourceId);
         } else {
             ret = context.getResources().getColor(resourceId);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 import jp.sn.alonesoft.simplenotepad.dataclass.BackupNoteData;
 import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
 
@@ -28,19 +29,19 @@ public class SQLUtil {
         // Sort preference 0 to 4 picks the order; any other value falls back to oldest created
         // first. _id is always the tie breaker so order is stable.
         switch (SharedPreferenceUtil.getSort(context)) {
-            case 0:
+            case SharedPreferenceUtil.SORT_VALUE_CREATE_ASC:
                 orderStr = "create_date asc, _id asc ";
                 break;
-            case 1:
+            case SharedPreferenceUtil.SORT_VALUE_CREATE_DESC:
                 orderStr = "create_date desc, _id asc ";
                 break;
-            case 2:
+            case SharedPreferenceUtil.SORT_VALUE_UPDATE_ASC:
                 orderStr = "update_date asc, _id asc ";
                 break;
-            case 3:
+            case SharedPreferenceUtil.SORT_VALUE_UPDATE_DESC:
                 orderStr = "update_date desc, _id asc ";
                 break;
-            case 4:
+            case SharedPreferenceUtil.SORT_VALUE_CUSTOMIZE:
                 orderStr = "sort_number asc, _id asc ";
                 break;
             default:
@@ -130,7 +131,7 @@ public class SQLUtil {
             cursor.moveToNext();
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             // -1 marks a new, unsaved note, so there is no note row to delete.
-            if (id != -1) {
+            if (id != MyConst.NEW_NOTE_ID) {
                 SQLUtil.deleteNote(db, id);
             }
             db.delete("temp_note_table", null, null);
@@ -301,7 +302,7 @@ public class SQLUtil {
 
         ContentValues value = new ContentValues();
         String textBody = "";
-        if (id != -1) {
+        if (id != MyConst.NEW_NOTE_ID) {
             //新規ではないのでtextBodyを取得しておく
             Cursor cursor = db.query("note_table"
                     , new String[] {"text_body"}
@@ -317,7 +318,7 @@ public class SQLUtil {
             value.put("_id", id);
             cursor.close();
         } else {
-            value.put("_id", -1);
+            value.put("_id", MyConst.NEW_NOTE_ID);
         }
         value.put("text_body", textBody);
         value.put("update_date", MyDateUtil.getTodayStringForDataBase());
@@ -360,7 +361,7 @@ public class SQLUtil {
      */
     public static void saveNote(SQLiteDatabase db, String textBody) {
 
-        int id = -1;
+        int id = MyConst.NEW_NOTE_ID;
         //一時テーブルからIDを取得
         Cursor  cursor = db.query(
                 "temp_note_table"
@@ -375,7 +376,7 @@ public class SQLUtil {
             id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
 
-        if (id != -1) {
+        if (id != MyConst.NEW_NOTE_ID) {
             //新規保存ではない場合一時テーブルのデータとIDでノートDBを検索し、同じであれば更新無し、違えば更新
             String tempTextBody = "";
             Cursor noteData = db.query(

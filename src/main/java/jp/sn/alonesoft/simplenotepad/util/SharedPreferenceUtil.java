@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 
 import jp.sn.alonesoft.simplenotepad.R;
+import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 import jp.sn.alonesoft.simplenotepad.dataclass.EditorColorData;
 
 /**
@@ -126,15 +127,15 @@ public class SharedPreferenceUtil {
         // resources exactly. Changing a resource value makes earlier saved settings fall through
         // to 0.
         if (sizeText.equals(context.getResources().getString(R.string.common_preference_value_font_size_very_small))) {
-            fontSize = 12;
+            fontSize = MyConst.FONT_SIZE_VERY_SMALL;
         } else if (sizeText.equals(context.getResources().getString(R.string.common_preference_value_font_size_small))) {
-            fontSize = 16;
+            fontSize = MyConst.FONT_SIZE_SMALL;
         } else if (sizeText.equals(context.getResources().getString(R.string.common_preference_value_font_size_middle))) {
-            fontSize = 20;
+            fontSize = MyConst.FONT_SIZE_MIDDLE;
         } else if (sizeText.equals(context.getResources().getString(R.string.common_preference_value_font_size_large))) {
-            fontSize = 24;
+            fontSize = MyConst.FONT_SIZE_LARGE;
         } else if (sizeText.equals(context.getResources().getString(R.string.common_preference_value_font_size_very_large))) {
-            fontSize = 28;
+            fontSize = MyConst.FONT_SIZE_VERY_LARGE;
         }
 
         return fontSize;
