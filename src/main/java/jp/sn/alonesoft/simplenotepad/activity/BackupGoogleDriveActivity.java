@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import jp.sn.alonesoft.simplenotepad.R;
+import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 import jp.sn.alonesoft.simplenotepad.db.MySOH;
 import jp.sn.alonesoft.simplenotepad.util.MyUtil;
 
@@ -380,7 +381,7 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                     }
                     // 保存済み
                     MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                            .setTitle("simplenotepad.backup")
+                            .setTitle(MyConst.BACKUP_FILE_NAME)
                             .setMimeType("text/plain")
                             .setStarred(true)
                             .build();

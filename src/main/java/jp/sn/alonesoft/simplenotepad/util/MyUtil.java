@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import jp.sn.alonesoft.simplenotepad.R;
+import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 import jp.sn.alonesoft.simplenotepad.dataclass.BackupNoteData;
 
 /**
@@ -74,7 +75,7 @@ public class MyUtil {
             bos.write(EncryptUtil.encryptDatabase(String.valueOf(version)).getBytes());
             bos.write("\n".getBytes());
             //バージョン番号の区切り位置
-            bos.write(EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#").getBytes());
+            bos.write(EncryptUtil.encryptDatabase(MyConst.FIELD_SPLIT_STRING).getBytes());
             bos.write("\n".getBytes());
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,18 +116,18 @@ public class MyUtil {
                 data.setCreateDate(noteDataCursor.getString(noteDataCursor.getColumnIndex("create_date")));
                 data.setSortNumber(noteDataCursor.getInt(noteDataCursor.getColumnIndex("sort_number")));
                 sb.append(data.getId());
-                sb.append("#jpsnalonesoftcolumnsplit#");
+                sb.append(MyConst.COLUMN_SPLIT_STRING);
                 sb.append(data.getTextBody());
-                sb.append("#jpsnalonesoftcolumnsplit#");
+                sb.append(MyConst.COLUMN_SPLIT_STRING);
                 sb.append(data.getUpdateDate());
-                sb.append("#jpsnalonesoftcolumnsplit#");
+                sb.append(MyConst.COLUMN_SPLIT_STRING);
                 sb.append(data.getCreateDate());
-                sb.append("#jpsnalonesoftcolumnsplit#");
+                sb.append(MyConst.COLUMN_SPLIT_STRING);
                 sb.append(data.getSortNumber());
                 bos.write(EncryptUtil.encryptDatabase(sb.toString()).getBytes());
                 bos.write("\n".getBytes());
             }
-            bos.write(EncryptUtil.encryptDatabase("#jpsnalonesoftfieldsplit#").getBytes());
+            bos.write(EncryptUtil.encryptDatabase(MyConst.FIELD_SPLIT_STRING).getBytes());
             // Closing the buffered stream flushes it and also closes the caller's stream.
             bos.close();
         } catch (Exception e) {
@@ -154,7 +155,7 @@ public class MyUtil {
             // its value is not used. A line that does not decrypt or parse fails the import.
             while ((txt = reader.readLine()) != null) {
                 String decStr = EncryptUtil.decryptDatabase(txt.getBytes());
-                if ("#jpsnalonesoftfieldsplit#".equals(decStr)) {
+                if (MyConst.FIELD_SPLIT_STRING.equals(decStr)) {
                     break;
                 }
                 //version
@@ -176,13 +177,13 @@ public class MyUtil {
             // Body pass: one note per line until the closing separator or end of file.
             while ((txt = reader.readLine()) != null) {
                 String decStr = EncryptUtil.decryptDatabase(txt.getBytes());
-                if ("#jpsnalonesoftfieldsplit#".equals(decStr)) {
+                if (MyConst.FIELD_SPLIT_STRING.equals(decStr)) {
                     break;
                 }
                 BackupNoteData data = new BackupNoteData();
                 // A limit of 0 drops trailing empty strings, so a row whose last fields are empty
                 // gives fewer than five columns and fails the index below.
-                String[] column = decStr.split("#jpsnalonesoftcolumnsplit#", 0);
+                String[] column = decStr.split(MyConst.COLUMN_SPLIT_STRING, 0);
                 data.setId(Integer.parseInt(column[0]));
                 data.setTextBody(column[1]);
                 data.setUpdateDate(column[2]);
