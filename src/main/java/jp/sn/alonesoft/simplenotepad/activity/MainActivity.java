@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Rows can only be swiped away to either side. Dragging is off because onMove returns
 		// false and getMovementFlags sets no drag directions.
-		ItemTouchHelper itemDecor = new ItemTouchHelper(new ItemTouchHelper.Callback() {
+		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 			@Override
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				return makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.START | ItemTouchHelper.END);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
 
 			}
 		});
-		itemDecor.attachToRecyclerView(noteRecyclerView);
+		itemTouchHelper.attachToRecyclerView(noteRecyclerView);
 
 		buttonAdd = findViewById(R.id.button_add_note);
 		buttonAdd.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,6 @@ public class MainActivity extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 
-		menu.findItem(R.id.menu_search);
 		// The SearchView is taken from the toolbar's menu item. Submit is hidden because filtering
 		// already happens as the user types.
 		searchView = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
@@ -483,7 +482,6 @@ public class MainActivity extends AppCompatActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DialogMenuData itemAtPosition = (DialogMenuData) parent.getItemAtPosition(position);
 				if (showDialog != null) {
 					showDialog.dismiss();
 					showDialog = null;

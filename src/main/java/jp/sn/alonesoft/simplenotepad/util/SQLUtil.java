@@ -378,8 +378,8 @@ public class SQLUtil {
 
         if (id != MyConst.NEW_NOTE_ID) {
             //新規保存ではない場合一時テーブルのデータとIDでノートDBを検索し、同じであれば更新無し、違えば更新
-            String tempTextBody = "";
-            Cursor noteData = db.query(
+            String savedTextBody = "";
+            Cursor noteCursor = db.query(
                      "note_table"
                     , new String[]{"_id", "text_body"}
                     , "_id = ?"
@@ -388,14 +388,14 @@ public class SQLUtil {
                     , null
                     , null
             );
-            if (noteData.getCount() > 0) {
-                noteData.moveToNext();
-                tempTextBody = noteData.getString(noteData.getColumnIndex("text_body"));
+            if (noteCursor.getCount() > 0) {
+                noteCursor.moveToNext();
+                savedTextBody = noteCursor.getString(noteCursor.getColumnIndex("text_body"));
             }
             // Only a changed body updates the note, so update_date does not move on an unchanged
             // save; a missing note leaves "" and compares as changed, but the update then hits no
             // row.
-            if (tempTextBody != null && !tempTextBody.equals(textBody)) {
+            if (savedTextBody != null && !savedTextBody.equals(textBody)) {
                 ContentValues noteValue = new ContentValues();
                 String updateDate = MyDateUtil.getTodayStringForDataBase();
                 noteValue.put("text_body", textBody);
@@ -407,7 +407,7 @@ public class SQLUtil {
                         , new String[] {String.valueOf(id)}
                 );
             }
-            noteData.close();
+            noteCursor.close();
         } else {
             //新規保存の場合、空文字以外か対応かチェックして保存
             if (textBody != null && !"".equals(textBody)) {
