@@ -39,7 +39,7 @@ import jp.sn.alonesoft.simplenotepad.activity.MainActivity;
 import jp.sn.alonesoft.simplenotepad.activity.MyPreferenceActivity;
 import jp.sn.alonesoft.simplenotepad.util.EncryptUtil;
 
-/** Issue 6: backup to the Drive stand-in and restore from it, from the settings' backup screen. */
+/** Backup to the Drive stand-in and restore from it, from the settings' backup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends AppTestSupport {
 

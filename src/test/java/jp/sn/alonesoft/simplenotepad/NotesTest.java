@@ -30,7 +30,7 @@ import jp.sn.alonesoft.simplenotepad.activity.SortActivity;
 import jp.sn.alonesoft.simplenotepad.adapter.DialogMenuAdapter;
 import jp.sn.alonesoft.simplenotepad.util.SharedPreferenceUtil;
 
-/** Issue 3: the main list and the editor, each job from MainActivity. */
+/** The main list and the editor, each used from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import jp.sn.alonesoft.simplenotepad.util.MyUtil;
 import jp.sn.alonesoft.simplenotepad.util.SQLUtil;
 import jp.sn.alonesoft.simplenotepad.util.SharedPreferenceUtil;
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {
 

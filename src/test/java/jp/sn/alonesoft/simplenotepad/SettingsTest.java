@@ -37,7 +37,7 @@ import jp.sn.alonesoft.simplenotepad.activity.SortActivity;
 import jp.sn.alonesoft.simplenotepad.activity.TrashBoxActivity;
 import jp.sn.alonesoft.simplenotepad.constant.MyConst;
 
-/** Issue 5: every setting takes effect and every settings entry does its job. */
+/** Every setting takes effect and every settings entry does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

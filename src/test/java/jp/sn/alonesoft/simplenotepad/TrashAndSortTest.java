@@ -24,7 +24,7 @@ import jp.sn.alonesoft.simplenotepad.activity.SortActivity;
 import jp.sn.alonesoft.simplenotepad.activity.TrashBoxActivity;
 import jp.sn.alonesoft.simplenotepad.dataclass.NoteData;
 
-/** Issue 4: the trash box and the custom sort, each job from MainActivity. */
+/** The trash box and the custom sort, each used from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashAndSortTest extends AppTestSupport {
 
