@@ -243,10 +243,11 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                             .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                                 @Override
                                 public void onResult(@NonNull DriveApi.DriveContentsResult driveContentsResult) {
+                                    // A file that could not be opened ends as a failed import.
+                                    boolean isSuccess = false;
                                     if(driveContentsResult.getStatus().isSuccess()) {
                                         DriveContents driveContents = driveContentsResult.getDriveContents();
                                         InputStream is = driveContents.getInputStream();
-                                        boolean isSuccess = false;
                                         try {
                                             // importBackupFile reads the stream into db. Any
                                             // exception it throws counts as a failed import, in
@@ -263,29 +264,21 @@ public class BackupGoogleDriveActivity extends AppCompatActivity implements Goog
                                                 }
                                             });
                                         }
-                                        // The user always gets a success or failure toast. The
-                                        // connection is then closed so the next import builds a
-                                        // new client.
-                                        if(isSuccess) {
-                                            MyUtil.showMessageToast(context, getString(R.string.message_import_success));
-                                        } else {
-                                            MyUtil.showMessageToast(context, getString(R.string.message_import_failed));
-                                        }
-                                        // ローディング解除
-                                        closeWaitDialog();
-                                        // 接続を切る
-                                        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                                            mGoogleApiClient.disconnect();
-                                            mGoogleApiClient = null;
-                                        }
+                                    }
+                                    // The user always gets a success or failure toast. The
+                                    // connection is then closed so the next import builds a
+                                    // new client.
+                                    if(isSuccess) {
+                                        MyUtil.showMessageToast(context, getString(R.string.message_import_success));
                                     } else {
-                                        // The file could not be opened: the import ends as a failed one.
                                         MyUtil.showMessageToast(context, getString(R.string.message_import_failed));
-                                        closeWaitDialog();
-                                        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                                            mGoogleApiClient.disconnect();
-                                            mGoogleApiClient = null;
-                                        }
+                                    }
+                                    // ローディング解除
+                                    closeWaitDialog();
+                                    // 接続を切る
+                                    if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                                        mGoogleApiClient.disconnect();
+                                        mGoogleApiClient = null;
                                     }
                                 }
                             });
